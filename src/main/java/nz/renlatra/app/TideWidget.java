@@ -66,7 +66,7 @@ public class TideWidget extends AppWidgetProvider {
                 context.getPackageName(), compact ? R.layout.compact : R.layout.widget);
         // Band angles are computed only when there is a state, so Dial.bitmap receives null for
         // both otherwise.
-        views.setImageViewBitmap(R.id.dial, Dial.bitmap(state, compact,
+        views.setImageViewBitmap(R.id.dial, Dial.bitmap(state, true,
                 state == null ? null : band(context, state)));
         views.setTextViewText(R.id.location, placeName);
         if (!compact) views.setImageViewBitmap(R.id.logo, Logo.bitmap());

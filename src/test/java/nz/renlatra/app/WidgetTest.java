@@ -54,7 +54,8 @@ public class WidgetTest {
         assertEquals("Bowentown", text(widget, R.id.location));
         assertTrue(text(widget, R.id.high), text(widget, R.id.high).matches("High \\d+:\\d\\d [ap]m · \\d\\.\\d m"));
         assertTrue(text(widget, R.id.countdown), text(widget, R.id.countdown).matches("Low \\d+:\\d\\d [ap]m · \\d\\.\\d m"));
-        assertNotNull(((BitmapDrawable) ((ImageView) widget.findViewById(R.id.dial)).getDrawable()).getBitmap());
+        // 180 px is the widget style; the app style's 420 px dial carries labels.
+        assertEquals(180, ((BitmapDrawable) ((ImageView) widget.findViewById(R.id.dial)).getDrawable()).getBitmap().getWidth());
         assertNotNull(((ImageView) widget.findViewById(R.id.logo)).getDrawable());
         String spoken = widget.findViewById(R.id.dial).getContentDescription().toString();
         assertTrue(spoken, spoken.matches("(Rising|Falling) tide, estimated phase, High .*"));
