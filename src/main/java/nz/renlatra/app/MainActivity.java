@@ -39,7 +39,6 @@ public final class MainActivity extends Activity implements AdapterView.OnItemSe
         spinner(R.id.band_side, SIDES, Arrays.asList(SIDES).indexOf(TideStore.bandSide(this)));
         spinner(R.id.range, new String[]{"7 days", "30 days"}, TideStore.forecastDays(this) == 30 ? 1 : 0);
         ((EditText) findViewById(R.id.window)).setText(String.valueOf(TideStore.window(this)));
-        ((EditText) findViewById(R.id.offset)).setText(String.valueOf(TideStore.offset(this)));
         findViewById(R.id.set_offset).setOnClickListener(v -> {
             Integer minutes = number(R.id.offset);
             if (minutes != null) TideStore.offset(this, minutes);
@@ -118,6 +117,7 @@ public final class MainActivity extends Activity implements AdapterView.OnItemSe
                 + TideLocation.signed(lowOffset) + " min"
                 + (place.lowPublished ? "" : " (no low correction published)"));
         findViewById(R.id.athenree).setVisibility(place.athenree() ? View.VISIBLE : View.GONE);
+        ((EditText) findViewById(R.id.offset)).setText(String.valueOf(TideStore.offset(this)));
         TideEngine engine = null;
         TideEngine.State state = null;
         String freshness;

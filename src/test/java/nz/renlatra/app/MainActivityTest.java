@@ -94,6 +94,7 @@ public class MainActivityTest {
     public void athenreeAloneTakesATypedOffset() {
         select(R.id.place, 10);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.athenree).getVisibility());
+        assertEquals("30", text(R.id.offset));
         type(R.id.offset, "45", R.id.set_offset);
         assertEquals("Athenree · Kauri Point default\nHigh +45 min · Low +45 min (no low correction published)",
                 text(R.id.info));
