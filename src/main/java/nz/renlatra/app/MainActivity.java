@@ -152,8 +152,6 @@ public final class MainActivity extends Activity implements AdapterView.OnItemSe
 
     /** As on the widget: red when extreme, and no height for Paraparaumu. */
     private CharSequence event(long now, TideEngine.Event event, TideEngine engine) {
-        String text = TideEngine.displayEvent(now, event);
-        return TideText.style(TideStore.place(this).id.equals("Paraparaumu")
-                ? text.replaceFirst(" · .* m$", "") : text, event, engine);
+        return TideText.style(TideWidget.display(this, TideEngine.displayEvent(now, event)), event, engine);
     }
 }

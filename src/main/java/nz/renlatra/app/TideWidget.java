@@ -100,7 +100,10 @@ public class TideWidget extends AppWidgetProvider {
      * without the separator, TideText then adds no colour.
      */
     private static String display(Context context, TideEngine.Event event) {
-        String m = TideEngine.shortDisplayEvent(event);
+        return display(context, TideEngine.shortDisplayEvent(event));
+    }
+
+    static String display(Context context, String m) {
         return TideStore.place(context).id.equals("Paraparaumu")
                 ? m.replaceFirst(" · .* m$", "") : m;
     }
