@@ -28,7 +28,7 @@ public final class TideEngine {
     private final List<Event> reference;
     /**
      * Keyed by Auckland year, each value is {95th percentile of high heights, 5th percentile of
-     * low heights}; isExtreme reads it.
+     * low heights, NaN in a year without lows}; isExtreme reads it.
      */
     private final Map<Integer, double[]> extremes = new HashMap<>();
     private final Map<String,List<Event>> corrected = new HashMap<>();
@@ -67,7 +67,7 @@ public final class TideEngine {
         for (Event e : events) { int year=Instant.ofEpochMilli(e.time).atZone(ZONE).getYear(); (e.high?highs:lows).computeIfAbsent(year, k->new ArrayList<>()).add(e.height); }
         // These are nearest-rank percentiles. With 30 highs the index is ceil(28.5)-1 = 28, the
         // second largest; with 30 lows it is ceil(1.5)-1 = 1, the second smallest.
-        for (int year : highs.keySet()) { List<Double> high=highs.get(year), low=lows.get(year); Collections.sort(high); Collections.sort(low); extremes.put(year, new double[]{high.get((int)Math.ceil(high.size()*0.95)-1), low.get((int)Math.ceil(low.size()*0.05)-1)}); }
+        for (int year : highs.keySet()) { List<Double> high=highs.get(year), low=lows.getOrDefault(year, new ArrayList<>()); Collections.sort(high); Collections.sort(low); extremes.put(year, new double[]{high.get((int)Math.ceil(high.size()*0.95)-1), low.isEmpty()?Double.NaN:low.get((int)Math.ceil(low.size()*0.05)-1)}); }
     }
     public List<Event> events(boolean endAdjustment) { return events(endAdjustment,0); }
     /**

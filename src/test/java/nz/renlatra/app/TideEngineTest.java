@@ -77,6 +77,9 @@ public class TideEngineTest {
         assertTrue(engine.isExtreme(engine.events(0, 0).get(19)));
         assertFalse(engine.isExtreme(engine.events(0, 0).get(17)));
         assertTrue("offsets keep the reference year", engine.isExtreme(engine.events(-60, -60).get(18)));
+        // Data ending an hour into Auckland's 2027: that year holds one high and no low.
+        TideEngine newYear = engine((T + 264 * H) + ",1.8,H\n" + (T + 270 * H) + ",0.4,L\n" + (T + 276 * H) + ",1.9,H");
+        assertTrue(newYear.isExtreme(newYear.events(0, 0).get(2)));
     }
 
     @Test
