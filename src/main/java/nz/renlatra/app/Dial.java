@@ -19,18 +19,18 @@ public final class Dial {
     public static final int WHITE = Color.rgb(241, 246, 247);
     public static final int MUTED = Color.rgb(167, 184, 191);
 
-    /** Draw a clock dial into any canvas. s = widget style (no in-dial text).
-     *  r, if given with a state, holds the two tail sweeps and an optional start offset: {first, second, offset}. */
-    public static void draw(Canvas cv, float w, float h, TideEngine.State st, boolean s, double[] r) {
+    /** Draw a clock dial into any canvas. widgetStyle leaves out the in-dial text.
+     *  tails, if given with a state, holds the two tail sweeps and an optional start offset: {first, second, offset}. */
+    public static void draw(Canvas cv, float w, float h, TideEngine.State st, boolean widgetStyle, double[] tails) {
         float d = Math.min(w, h);
         float cx = w / 2f, cy = h / 2f;
         // The widget style uses a larger ring (0.40 d against 0.35 d) because no text has to fit
         // inside it; the tail arcs sit one gap outside the ring.
-        float ring = d * (s ? 0.400f : 0.350f), bw = d * 0.04f, gap = d * 0.016f;
+        float ring = d * (widgetStyle ? 0.400f : 0.350f), bw = d * 0.04f, gap = d * 0.016f;
         Paint p = new Paint(Paint.ANTI_ALIAS_FLAG); p.setStrokeCap(Paint.Cap.ROUND);
 
         // ---- gradient arcs: bright by the hand, fade in the far segments ----
-        if (st != null && r != null) {
+        if (st != null && tails != null) {
             p.setStyle(Paint.Style.STROKE);
             // Butt caps keep each translucent segment inside its own sweep; round caps would reach
             // past the ends and stack alpha where neighbours meet.
@@ -39,30 +39,30 @@ public final class Dial {
             float gr = ring + gap;
             RectF rf = new RectF(cx - gr, cy - gr, cx + gr, cy + gr);
             for (int ti = 0; ti < 2; ti++) {
-                double t = r[ti];
+                double t = tails[ti];
                 if (t <= 0) continue;
-                // About three segments per degree of sweep; for example t = 60 gives N = 180
+                // About three segments per degree of sweep; for example t = 60 gives 180
                 // slices of 1/3 degree, and any positive t yields at least one.
-                int N = Math.max(1, (int) Math.ceil(t * 3));
-                for (int k = 0; k < N; k++) {
-                    double u2 = (k + 0.5) / N;
-                    // The cos² fade is evaluated at each segment's midpoint; with N = 3 the alphas
-                    // are about 219, 117 and 15, going from the segment nearest the start out to
-                    // the tip.
-                    int alpha = (int) (235 * Math.pow(Math.cos(u2 * Math.PI / 2), 2)); // ~235 at hand -> faint tip
+                int segments = Math.max(1, (int) Math.ceil(t * 3));
+                for (int k = 0; k < segments; k++) {
+                    double midpoint = (k + 0.5) / segments;
+                    // The cos² fade is evaluated at each segment's midpoint; with 3 segments the
+                    // alphas are about 219, 117 and 15, going from the segment nearest the start
+                    // out to the tip.
+                    int alpha = (int) (235 * Math.pow(Math.cos(midpoint * Math.PI / 2), 2)); // ~235 at hand -> faint tip
                     p.setColor(ACCENT);
                     p.setAlpha(alpha);
 
-                    double th0 = r.length > 2 ? r[2] : 0.0;
+                    double th0 = tails.length > 2 ? tails[2] : 0.0;
                     // Canvas angles run clockwise from three o'clock, so -90 is the top. Tail 0
                     // grows counter-clockwise from top plus th0 (segment k covers the span from
-                    // -t(k+1)/N to -tk/N), and tail 1 grows clockwise, so both start bright at the
-                    // same point.
-                    double startOffset = ti == 0 ? -90.0 - t * (k + 1) / N : -90.0 + t * k / N;
+                    // -t(k+1)/segments to -tk/segments), and tail 1 grows clockwise, so both start
+                    // bright at the same point.
+                    double startOffset = ti == 0 ? -90.0 - t * (k + 1) / segments : -90.0 + t * k / segments;
                     float absStart = (float) (th0 + startOffset);
                     // The extra 0.05 degrees overlaps each segment with the next so no hairline
                     // gaps show between slices.
-                    float sweep = (float) (t / N + 0.05);
+                    float sweep = (float) (t / segments + 0.05);
                     cv.drawArc(rf, absStart, sweep, false, p);
                 }
             }
@@ -88,7 +88,7 @@ public final class Dial {
         }
 
         // ---- labels (app only) ----
-        if (!s) {
+        if (!widgetStyle) {
             Typeface bold = Typeface.create("sans-serif-medium", Typeface.NORMAL);
             p.setTypeface(bold);
             p.setTextAlign(Paint.Align.CENTER);
@@ -132,11 +132,11 @@ public final class Dial {
         }
     }
 
-    public static Bitmap bitmap(TideEngine.State st, boolean s, double[] r) {
+    public static Bitmap bitmap(TideEngine.State st, boolean widgetStyle, double[] tails) {
         // 180 px for the widget style and 420 px for the app; the dial is always square.
-        int sz = s ? 180 : 420;
+        int sz = widgetStyle ? 180 : 420;
         Bitmap b = Bitmap.createBitmap(sz, sz, Bitmap.Config.ARGB_8888);
-        draw(new Canvas(b), sz, sz, st, s, r);
+        draw(new Canvas(b), sz, sz, st, widgetStyle, tails);
         return b;
     }
 }
