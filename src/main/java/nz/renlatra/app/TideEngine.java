@@ -111,7 +111,7 @@ public final class TideEngine {
     public double[] windowAngles(State s, int minutes, int highOffset,int lowOffset) {
         List<Event> events=events(highOffset,lowOffset); long high=(s.previous.high?s.previous:s.next).time; for (int i=0;i<events.size();i++) if (events.get(i).time==high) {
             double before = i>0?high-events.get(i-1).time:events.get(i+1).time-high; double after=i+1<events.size()?events.get(i+1).time-high:before;
-            double b=Math.min(180,minutes*180.0*MINUTE/before); return new double[]{b,Math.min(180,minutes*180.0*MINUTE/after)};
+            return new double[]{Math.min(180,minutes*180.0*MINUTE/before),Math.min(180,minutes*180.0*MINUTE/after)};
         } return new double[]{60,60};
     }
     /**
