@@ -44,7 +44,6 @@ public class TideWidget extends AppWidgetProvider {
     public static void render(Context context, AppWidgetManager manager, int id, boolean compact) {
         long now = System.currentTimeMillis();
         TideLocation place = TideStore.place(context);
-        String placeName = place.shortName;
         // Every location other than Tauranga is announced as an estimated phase in the dial's
         // content description.
         boolean estimated = !place.id.equals("Tauranga");
@@ -68,7 +67,7 @@ public class TideWidget extends AppWidgetProvider {
         // both otherwise.
         views.setImageViewBitmap(R.id.dial, Dial.bitmap(state, true,
                 state == null ? null : band(context, state)));
-        views.setTextViewText(R.id.location, placeName);
+        views.setTextViewText(R.id.location, place.shortName);
         if (!compact) views.setImageViewBitmap(R.id.logo, Logo.bitmap());
         // engine(context) returns the cached instance, or null on failure, which turns off the red
         // styling.
@@ -103,9 +102,9 @@ public class TideWidget extends AppWidgetProvider {
         return display(context, TideEngine.shortDisplayEvent(event));
     }
 
-    static String display(Context context, String m) {
+    static String display(Context context, String text) {
         return TideStore.place(context).id.equals("Paraparaumu")
-                ? m.replaceFirst(" · .* m$", "") : m;
+                ? text.replaceFirst(" · .* m$", "") : text;
     }
 
     private static TideEngine engine(Context context) {
