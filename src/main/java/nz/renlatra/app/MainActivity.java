@@ -141,7 +141,7 @@ public final class MainActivity extends Activity implements AdapterView.OnItemSe
         SpannableStringBuilder forecast = new SpannableStringBuilder(engine == null ? freshness : "");
         if (engine != null) {
             LocalDate today = Instant.ofEpochMilli(now).atZone(TideEngine.ZONE).toLocalDate();
-            for (int day = 0; day < TideStore.forecastDays(this); day++)
+            for (int day = 0, days = TideStore.forecastDays(this); day < days; day++)
                 for (TideEngine.Event e : engine.daily(today.plusDays(day), highOffset, lowOffset))
                     forecast.append(event(now, e, engine)).append("\n");
             forecast.append("Predictions end ")
